@@ -197,8 +197,9 @@ public class ExamDatabaseHelper extends BaseSqlHelper {
                         "\"status\" INTEGER DEFAULT 1," +
                         "\"isFree\"  INTEGER,\"rightCount\"  INTEGER DEFAULT 0,\"wrongCount\"  INTEGER DEFAULT 0,\"childrenCount\"  INTEGER DEFAULT 0,\"fixedTop\"  INTEGER DEFAULT 0,\"sort\"  INTEGER DEFAULT 0,\"hidden\"  INTEGER DEFAULT 0,PRIMARY KEY (\"id\"));");
                 // Dropping app_practice in an earlier block also removes its index, so the index
-                // is rebuilt here after those drops. Without IF NOT EXISTS this throws when the
-                // index is still present.
+                // is rebuilt here after those drops. From 403 on nothing dropped it, so any index
+                // still present is dropped first, or the CREATE would throw and skip the 411 block.
+                db.execSQL("DROP INDEX IF EXISTS \"i_app_practice\"");
                 db.execSQL("CREATE INDEX \"i_app_practice\" ON app_practice (\"question_id\" COLLATE NOCASE ASC, \"right\" COLLATE NOCASE ASC, \"practice_type\" COLLATE NOCASE ASC)");
             }
             if (arg1 <= 411 && arg2 > 411) {

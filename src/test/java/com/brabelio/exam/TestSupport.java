@@ -1,0 +1,42 @@
+package com.brabelio.exam;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brabelio.lib.core.AppContext;
+import com.sun.net.httpserver.HttpServer;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** What the tests and the start share: the content server stand-in, and waiting for the app's work. */
+public final class TestSupport {
+
+    public static final File STUB_DATA = new File("stubs/data");
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in on a free port with the given data and points the app at it. */
+    public static HttpServer startContentServer(File dataDir) throws Exception {
+        HttpServer server = ContentServer.start(dataDir, 0);
+        AppContext.getDatabase().execSQL("INSERT INTO app_config (config_name, config_value) VALUES (?, ?)",
+                new Object[]{"api_url", "http://localhost:" + server.getAddress().getPort()});
+        return server;
+    }
+
+    /** Runs the main looper until condition holds, failing after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+}
