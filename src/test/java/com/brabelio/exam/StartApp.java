@@ -27,10 +27,10 @@ import com.brabelio.exam.view.QuestionItemView;
 import com.brabelio.lib.bean.Question;
 import com.brabelio.lib.core.AppContext;
 import com.brabelio.lib.dao.NoticeDao;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,14 +53,16 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @Rule
+    public final TestSupport.ContentServerRule contentServer = new TestSupport.ContentServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         // The host's part: the content server, and the categories that the wider app would sync.
-        HttpServer server = TestSupport.startContentServer(TestSupport.STUB_DATA);
-        System.out.println("content server stand-in: http://localhost:" + server.getAddress().getPort());
+        System.out.println("content server stand-in: http://localhost:"
+                + contentServer.server.getAddress().getPort());
         JSONArray categories = new JSONArray(new String(
                 Files.readAllBytes(new File(TestSupport.STUB_DATA, "categories.json").toPath()), "UTF-8"));
         for (int i = 0; i < categories.length(); i++) {
@@ -114,7 +116,6 @@ public class StartApp {
         screenshot(list.getWindow().getDecorView(), "notice_list.png");
 
         showQuestion(screen);
-        server.stop(0);
     }
 
     /** The first downloaded question in a QuestionItemView, answered with its first option. */

@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -21,12 +23,21 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in on a free port with the given data and points the app at it. */
-    public static HttpServer startContentServer(File dataDir) throws Exception {
-        HttpServer server = ContentServer.start(dataDir, 0);
-        AppContext.getDatabase().execSQL("INSERT INTO app_config (config_name, config_value) VALUES (?, ?)",
-                new Object[]{"api_url", "http://localhost:" + server.getAddress().getPort()});
-        return server;
+    /** Runs the stand-in on a free port with stubs/data around each test, the app pointed at it. */
+    public static class ContentServerRule extends ExternalResource {
+        public HttpServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = ContentServer.start(STUB_DATA, 0);
+            AppContext.getDatabase().execSQL("INSERT INTO app_config (config_name, config_value) VALUES (?, ?)",
+                    new Object[]{"api_url", "http://localhost:" + server.getAddress().getPort()});
+        }
+
+        @Override
+        protected void after() {
+            server.stop(0);
+        }
     }
 
     /** Runs the main looper until condition holds, failing after ten seconds. */

@@ -20,10 +20,8 @@ import com.brabelio.exam.TestSupport;
 import com.brabelio.exam.activity.DecompressionActivity;
 import com.brabelio.lib.core.AppContext;
 import com.brabelio.lib.util.PreferenceUtil;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +35,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
-    private HttpServer server;
+    @Rule
+    public final TestSupport.ContentServerRule contentServer = new TestSupport.ContentServerRule();
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> messages = new ArrayList<String>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestSupport.startContentServer(TestSupport.STUB_DATA);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
 
     private static void addCategory(int id, String name, int sort) {
         AppContext.getDatabase().execSQL("INSERT INTO app_category (id, name, parentId, sort) VALUES (?, ?, 0, ?)",

@@ -19,10 +19,8 @@ import com.brabelio.exam.TestSupport;
 import com.brabelio.exam.activity.NoticeListActivity;
 import com.brabelio.lib.bean.Notice;
 import com.brabelio.lib.dao.NoticeDao;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +36,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeServiceTest {
 
-    private HttpServer server;
+    @Rule
+    public final TestSupport.ContentServerRule contentServer = new TestSupport.ContentServerRule();
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager notifications =
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestSupport.startContentServer(TestSupport.STUB_DATA);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
 
     private String text(Notification notification, int id) {
         View view = notification.contentView.apply(app, null);
@@ -93,7 +82,7 @@ public class NoticeServiceTest {
 
     @Test
     public void failedServerStoresAndShowsNothing() throws Exception {
-        server.stop(0);
+        contentServer.server.stop(0);
         Robolectric.setupService(NoticeService.class);
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
