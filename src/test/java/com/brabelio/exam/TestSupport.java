@@ -13,9 +13,14 @@ import contentserver.ContentServer;
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
-/** What the tests and the start share: the content server stand-in, and waiting for the app's work. */
+/**
+ * What the tests and the start share: the content server stand-in, waiting for the app's work, and
+ * checking that a timer stopped.
+ */
 public final class TestSupport {
 
     public static final File STUB_DATA = new File("stubs/data");
@@ -49,5 +54,18 @@ public final class TestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /** Fails unless timer was cancelled, as then it refuses new tasks. */
+    public static void assertCancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the timer still runs");
+        } catch (IllegalStateException expected) {
+        }
     }
 }

@@ -77,14 +77,14 @@ public class ExamDatabaseHelper extends BaseSqlHelper {
     public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
         LogUtil.log("examDatabase onUpgrade called arg1=" + arg1 + " arg2=" + arg2);
         // Every step shares this one try. The first statement that throws skips all later blocks,
-        // the exception is only printed, and the method then returns normally as if the upgrade
-        // had finished.
+        // and the exception is printed and thrown on, so the open fails, the upgrade's changes are
+        // rolled back and the old version stays stored for the next open to retry.
         try {
             // The blocks are independent ifs, checked in order. A jump across several versions
             // runs every block whose range it crosses. From 30 to 412, for example, every block
             // from the arg1 < 33 one onward runs, and app_category is dropped and recreated four
-            // times. This first block fires only for the exact jump from 1 to 28.
-            if (arg1 == 1 && arg2 == 28) {
+            // times. This first block adds app_notice for any version below 28.
+            if (arg1 < 28 && arg2 >= 28) {
                 db.execSQL("CREATE TABLE \"app_notice\" (\"id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\"notice_type\"  INTEGER DEFAULT 0,\"notice_title\"  TEXT,\"notice_sub_title\"  TEXT,\"notice_icon\"  TEXT,\"notice_content\"  TEXT,\"notice_url\"  TEXT,\"notice_params\"  TEXT,\"notice_date\"  INTEGER DEFAULT 0,\"notice_have_read\"  INTEGER DEFAULT 0,\"notice_sync\"  INTEGER DEFAULT 0,\"notice_sender_name\"  TEXT);");
             }
             if (arg1 <= 29 && arg2 >= 30) {
@@ -207,12 +207,17 @@ public class ExamDatabaseHelper extends BaseSqlHelper {
                 // ALTER throws.
                 db.execSQL("CREATE TABLE \"study_history\" (\"id\" integer NOT NULL PRIMARY KEY AUTOINCREMENT,\"studyStartTime\" INTEGER DEFAULT 0,\"studyEndTime\" INTEGER DEFAULT 0,\"studySpendTime\" INTEGER DEFAULT 0,\"questionCatID\" INTEGER DEFAULT 0,\"rightCount\" INTEGER DEFAULT 0,\"errorCount\" INTEGER DEFAULT 0,\"rightQuestionIds\" TEXT,\"errorQuestionIds\" TEXT,\"delFlag\" integer DEFAULT 0,\"sync\" integer DEFAULT 0);");
                 // SQLite rejects this ALTER when app_practice already has residence_time, and
-                // every CREATE for app_practice in this file includes that column. Because it is
-                // the last statement in the try, such a failure skips nothing else.
-                db.execSQL("ALTER TABLE 'app_practice' ADD  'residence_time' INTEGER DEFAULT 0");
+                // every CREATE for app_practice in this file includes that column. Such a failure
+                // is caught here on its own, so it does not fail the upgrade.
+                try {
+                    db.execSQL("ALTER TABLE 'app_practice' ADD  'residence_time' INTEGER DEFAULT 0");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

@@ -68,6 +68,7 @@ public class CloudService extends Service {
     public void onCreate() {
         LogUtil.info(TAG + "->PlayVoiceService onCreate");
         appContext = (AppContext) this.getApplication();
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // 动态注册广播接收器
         msgReceiver = new MsgReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -98,6 +99,7 @@ public class CloudService extends Service {
 
         LogUtil.debug(TAG + "AutoPlayService onDestroy is called");
         super.onDestroy();
+        timer.cancel();
         try {
             // If unregistering throws, cancelNotifications is skipped, and either failure is only
             // logged.

@@ -118,10 +118,14 @@ public class DownloadService extends Service {
             return;
         }
 
-        // A null or empty list ends here without any message.
-        categories = CategoryDao.getCategories(0);
+        // A run that stopped on an error goes on with the categories it had left, the failed one
+        // first. A null or empty list ends here without any message.
+        if (categories == null || categories.isEmpty()) {
+            categories = CategoryDao.getCategories(0);
+        }
         if (categories != null && categories.size() > 0) {
             if (!allDown) {
+                downloadedCount = 0;
                 // Only the first category starts here. The rest are chained from
                 // DownloadCallback.onComplete.
                 downloadCategory(categories.get(0));

@@ -110,6 +110,7 @@ public class NoticeService extends Service {
 
         LogUtil.debug(TAG + "AutoPlayService onDestroy is called");
         super.onDestroy();
+        timer.cancel();
         try {
             unregisterReceiver(msgReceiver);
             cancelNotifications();

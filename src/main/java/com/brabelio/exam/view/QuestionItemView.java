@@ -150,10 +150,11 @@ public class QuestionItemView extends LinearLayout {
 	 *            暂不用
 	 */
 	private void submitAnswer(boolean isCorrect) {
-		// When nothing is chosen, it only warns and the options stay enabled. After a real submit,
-		// every option is disabled.
+		// When nothing is chosen, it only warns and the options stay enabled. A short-answer question
+		// has no options, so it submits "" and the listener shows the answer and analysis. After a
+		// real submit, every option and the button are disabled.
 		String answerInput = getAnswerResult();
-		if (StringUtil.isEmpty(answerInput)) {
+		if (StringUtil.isEmpty(answerInput) && question.getTypeId() != Qtype.SHORT_ANSWER) {
 			// 尚未作答
 			if (this.statusListener != null) {
 				statusListener.onWarning("亲，请先作答！");
@@ -161,6 +162,7 @@ public class QuestionItemView extends LinearLayout {
 		} else {
 			// 可正式提交了
 			disableOptions();
+			finishButton.setEnabled(false);
 			LogUtil.log("答案是:" + question.getQuestionAnswer());
 			LogUtil.log("输入是:" + answerInput);
 			if (this.statusListener != null) {

@@ -1,5 +1,6 @@
 package com.brabelio.exam.service;
 
+import static com.brabelio.exam.TestSupport.assertCancelled;
 import static com.brabelio.exam.TestSupport.waitFor;
 
 import org.junit.Test;
@@ -28,5 +29,10 @@ public class CloudServiceTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void destroyCancelsTheTimer() {
+        assertCancelled(Robolectric.buildService(CloudService.class).create().destroy().get().timer);
     }
 }

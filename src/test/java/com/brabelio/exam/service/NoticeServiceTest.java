@@ -1,5 +1,6 @@
 package com.brabelio.exam.service;
 
+import static com.brabelio.exam.TestSupport.assertCancelled;
 import static com.brabelio.exam.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,5 +91,10 @@ public class NoticeServiceTest {
         }
         assertTrue(NoticeDao.getNotices().isEmpty());
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void destroyCancelsTheTimer() {
+        assertCancelled(Robolectric.buildService(NoticeService.class).create().destroy().get().timer);
     }
 }

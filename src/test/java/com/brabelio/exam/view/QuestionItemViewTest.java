@@ -91,15 +91,19 @@ public class QuestionItemViewTest {
     }
 
     @Test
-    public void judgmentAndShortAnswerBuildTheirOwnControls() {
+    public void judgmentBuildsItsTwoOptions() {
         LinearLayout options = show(Qtype.JUDGMENT, "题干", "");
         assertEquals(2, options.getChildCount());
         assertEquals("正确", optionText(options, 0));
         assertEquals("错误", optionText(options, 1));
-        QuestionItemView shortAnswer = new QuestionItemView(RuntimeEnvironment.getApplication());
-        shortAnswer.setQuestion(new Question(Qtype.SHORT_ANSWER, "题干", "", "", ""));
-        assertEquals(0, ((LinearLayout) shortAnswer.findViewById(R.id.radio_group)).getChildCount());
-        assertEquals("查看答案与解析", shortAnswer.finishButton.getText().toString());
+    }
+
+    @Test
+    public void shortAnswerButtonSubmitsToShowTheAnswer() {
+        assertEquals(0, show(Qtype.SHORT_ANSWER, "题干", "").getChildCount());
+        assertEquals("查看答案与解析", view.finishButton.getText().toString());
+        view.finishButton.performClick();
+        assertEquals("[answer ]", heard.toString());
     }
 
     @Test
