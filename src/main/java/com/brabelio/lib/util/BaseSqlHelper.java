@@ -15,10 +15,4 @@ public abstract class BaseSqlHelper extends SQLiteOpenHelper {
         super(context, name, factory, version);
         SQLiteDatabase.loadLibs(context);
     }
-
-    @Override
-    public abstract void onCreate(SQLiteDatabase db);
-
-    @Override
-    public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 }
