@@ -14,8 +14,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class ExamDatabaseHelper extends BaseSqlHelper {
 
     /**
-     * The version given here is what onUpgrade receives as arg2 when it exceeds the stored one.
-     * Raising it without a matching block leaves the schema unchanged.
+     * The version given here is what onUpgrade receives as newVersion when it exceeds the stored
+     * one. Raising it without a matching block leaves the schema unchanged.
      */
     public ExamDatabaseHelper(Context context, String name,
                               SQLiteDatabase.CursorFactory factory, int version) {
@@ -69,30 +69,29 @@ public class ExamDatabaseHelper extends BaseSqlHelper {
     }
 
     /**
-     * arg1 and arg2 are read as the old and new schema version, and every block tests a range of
-     * them. Keep new blocks in ascending order, so that a table rebuilt by a later block ends in
-     * the latest shape.
+     * Every block tests a range of oldVersion and newVersion. Keep new blocks in ascending order,
+     * so that a table rebuilt by a later block ends in the latest shape.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
-        LogUtil.log("examDatabase onUpgrade called arg1=" + arg1 + " arg2=" + arg2);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        LogUtil.log("examDatabase onUpgrade called oldVersion=" + oldVersion + " newVersion=" + newVersion);
         // Every step shares this one try. The first statement that throws skips all later blocks,
         // and the exception is printed and thrown on, so the open fails, the upgrade's changes are
         // rolled back and the old version stays stored for the next open to retry.
         try {
             // The blocks are independent ifs, checked in order. A jump across several versions
             // runs every block whose range it crosses. From 30 to 412, for example, every block
-            // from the arg1 < 33 one onward runs, and app_category is dropped and recreated four
-            // times. This first block adds app_notice for any version below 28.
-            if (arg1 < 28 && arg2 >= 28) {
+            // from the oldVersion < 33 one onward runs, and app_category is dropped and recreated
+            // four times. This first block adds app_notice for any version below 28.
+            if (oldVersion < 28 && newVersion >= 28) {
                 db.execSQL("CREATE TABLE \"app_notice\" (\"id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\"notice_type\"  INTEGER DEFAULT 0,\"notice_title\"  TEXT,\"notice_sub_title\"  TEXT,\"notice_icon\"  TEXT,\"notice_content\"  TEXT,\"notice_url\"  TEXT,\"notice_params\"  TEXT,\"notice_date\"  INTEGER DEFAULT 0,\"notice_have_read\"  INTEGER DEFAULT 0,\"notice_sync\"  INTEGER DEFAULT 0,\"notice_sender_name\"  TEXT);");
             }
-            if (arg1 <= 29 && arg2 >= 30) {
+            if (oldVersion <= 29 && newVersion >= 30) {
                 db.execSQL("CREATE TABLE \"app_note\" (\"id\" INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\"appId\" INTEGER DEFAULT 0,\"questionId\" INTEGER DEFAULT 0,\"noteContent\" TEXT,\"noteCategory\" integer DEFAULT 0,\"updatedAt\" integer DEFAULT 0,\"createdAt\" integer DEFAULT 0,\"delFlag\" integer DEFAULT 0,\"sync\" integer DEFAULT 0);");
             }
             // Matches on the target alone. It runs for any older version when the target is
             // exactly 31, and never when the target goes past 31.
-            if (arg2 == 31) {
+            if (newVersion == 31) {
                 // Each drop and recreate discards every row the table held, since nothing is
                 // copied across. Practice records, notes and counters kept in a rebuilt table
                 // start empty. A plain drop table needs the table to exist, and a plain CREATE
@@ -105,7 +104,7 @@ public class ExamDatabaseHelper extends BaseSqlHelper {
                 db.execSQL("drop table app_practice");
                 db.execSQL("CREATE TABLE \"app_practice\" (\"id\"  INTEGER NOT NULL,\"question_id\"  INTEGER,\"practice_type\"  INTEGER,\"my_answer\"  TEXT,\"right\"  INTEGER,\"time\"  INTEGER,\"spend_time\"  INTEGER,\"residence_time\"  INTEGER DEFAULT 0,\"sync\"  INTEGER DEFAULT 0,\"del_flag\"  INTEGER DEFAULT 0,\"do_time\" INTEGER DEFAULT 0,PRIMARY KEY (\"id\"));");
             }
-            if (arg1 < 33 && arg2 >= 33) {
+            if (oldVersion < 33 && newVersion >= 33) {
                 db.execSQL("drop table app_category");
                 db.execSQL("CREATE TABLE \"app_category\" (\"id\"  INTEGER NOT NULL,\"name\"  TEXT,\"desc\"  TEXT,\"type\"  INTEGER,\"parentId\"  INTEGER,\"count\"  INTEGER DEFAULT 0,\"version\"  INTEGER DEFAULT 0," +
                         "\"newVersion\" INTEGER DEFAULT 0," +
@@ -133,7 +132,7 @@ public class ExamDatabaseHelper extends BaseSqlHelper {
                         "\"extra1\"  TEXT,\"extra2\"  TEXT," +
                         "\"extra3\"  TEXT,\"extra4\"  TEXT,\"extra5\"  TEXT,\"extra6\"  TEXT);");
             }
-            if (arg1 < 35 && arg2 >= 35) {
+            if (oldVersion < 35 && newVersion >= 35) {
                 // Both drops need their tables to exist. Nothing is recreated until both have
                 // gone.
                 db.execSQL("drop table app_soft");
@@ -141,21 +140,21 @@ public class ExamDatabaseHelper extends BaseSqlHelper {
                 db.execSQL("CREATE TABLE \"app_soft\" (\"id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\"soft_name\"  TEXT,\"soft_desc\"  TEXT,\"soft_download_url\"  TEXT,\"soft_category_id\"  INTEGER,\"soft_logo\"  TEXT,\"soft_picture\"  TEXT,\"soft_package_name\"  TEXT,\"soft_keywords\"  TEXT,\"soft_seq\"  INTEGER DEFAULT 0);");
                 db.execSQL("CREATE TABLE \"app_config\" (\"config_id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\"config_name\"  TEXT(512),\"config_value\"  TEXT(1024),\"config_default_value\"  TEXT(1024),\"config_type\"  INTEGER DEFAULT 0,\"sync\"  INTEGER DEFAULT 0);");
             }
-            if (arg1 <= 38 && arg2 >= 39) {
+            if (oldVersion <= 38 && newVersion >= 39) {
                 db.execSQL("drop table app_category");
                 db.execSQL("CREATE TABLE \"app_category\" (\"id\"  INTEGER NOT NULL,\"name\"  TEXT,\"desc\"  TEXT,\"type\"  INTEGER,\"parentId\"  INTEGER,\"count\"  INTEGER DEFAULT 0,\"version\"  INTEGER DEFAULT 0," +
                         "\"newVersion\" INTEGER DEFAULT 0," +
                         "\"status\" INTEGER DEFAULT 1," +
                         "\"isFree\"  INTEGER,\"rightCount\"  INTEGER DEFAULT 0,\"wrongCount\"  INTEGER DEFAULT 0,\"childrenCount\"  INTEGER DEFAULT 0,\"fixedTop\"  INTEGER DEFAULT 0,\"sort\"  INTEGER DEFAULT 0,\"hidden\"  INTEGER DEFAULT 0,PRIMARY KEY (\"id\"));");
             }
-            if (arg1 <= 39 && arg2 > 39) {
+            if (oldVersion <= 39 && newVersion > 39) {
                 db.execSQL("drop table app_category");
                 db.execSQL("CREATE TABLE \"app_category\" (\"id\"  INTEGER NOT NULL,\"name\"  TEXT,\"desc\"  TEXT,\"type\"  INTEGER,\"parentId\"  INTEGER,\"count\"  INTEGER DEFAULT 0,\"version\"  INTEGER DEFAULT 0," +
                         "\"newVersion\" INTEGER DEFAULT 0," +
                         "\"status\" INTEGER DEFAULT 1," +
                         "\"isFree\"  INTEGER,\"rightCount\"  INTEGER DEFAULT 0,\"wrongCount\"  INTEGER DEFAULT 0,\"childrenCount\"  INTEGER DEFAULT 0,\"fixedTop\"  INTEGER DEFAULT 0,\"sort\"  INTEGER DEFAULT 0,\"hidden\"  INTEGER DEFAULT 0,PRIMARY KEY (\"id\"));");
             }
-            if (arg1 <= 402 && arg2 > 402) {
+            if (oldVersion <= 402 && newVersion > 402) {
                 db.execSQL("drop table app_practice");
                 db.execSQL("CREATE TABLE \"app_practice\" (\"id\"  INTEGER NOT NULL,\"question_id\"  INTEGER,\"practice_type\"  INTEGER,\"my_answer\"  TEXT,\"right\"  INTEGER,\"time\"  INTEGER,\"spend_time\"  INTEGER,\"residence_time\"  INTEGER DEFAULT 0,\"sync\"  INTEGER DEFAULT 0,\"del_flag\"  INTEGER DEFAULT 0,\"do_time\" INTEGER DEFAULT 0,PRIMARY KEY (\"id\"));");
                 // app_question_fav is created without a drop first, so it must not exist yet when
@@ -175,7 +174,7 @@ public class ExamDatabaseHelper extends BaseSqlHelper {
                         "\"extra1\"  TEXT,\"extra2\"  TEXT," +
                         "\"extra3\"  TEXT,\"extra4\"  TEXT,\"extra5\"  TEXT,\"extra6\"  TEXT);");
             }
-            if (arg1 <= 409 && arg2 > 409) {
+            if (oldVersion <= 409 && newVersion > 409) {
                 db.execSQL("drop table app_question");
                 db.execSQL("CREATE TABLE \"app_question\" (\"id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\"commonSubject\"  TEXT,\"subject\"  TEXT,\"answers\"  TEXT,\"questionAnswer\"  TEXT,\"analysis\"  TEXT,\"typeId\"  INTEGER NOT NULL,\"typeName\"  TEXT,\"catId\"  INTEGER NOT NULL,\"maxNum\"  INTEGER DEFAULT 1,\"subId\"  INTEGER,\"hardness\"  TEXT," +
                         "\"version\"  INTEGER DEFAULT 0," +
@@ -190,7 +189,7 @@ public class ExamDatabaseHelper extends BaseSqlHelper {
                         "\"extra1\"  TEXT,\"extra2\"  TEXT," +
                         "\"extra3\"  TEXT,\"extra4\"  TEXT,\"extra5\"  TEXT,\"extra6\"  TEXT);");
             }
-            if (arg1 <= 410 && arg2 > 410) {
+            if (oldVersion <= 410 && newVersion > 410) {
                 db.execSQL("drop table app_category");
                 db.execSQL("CREATE TABLE \"app_category\" (\"id\"  INTEGER NOT NULL,\"name\"  TEXT,\"desc\"  TEXT,\"type\"  INTEGER,\"parentId\"  INTEGER,\"count\"  INTEGER DEFAULT 0,\"version\"  INTEGER DEFAULT 0," +
                         "\"newVersion\" INTEGER DEFAULT 0," +
@@ -202,7 +201,7 @@ public class ExamDatabaseHelper extends BaseSqlHelper {
                 db.execSQL("DROP INDEX IF EXISTS \"i_app_practice\"");
                 db.execSQL("CREATE INDEX \"i_app_practice\" ON app_practice (\"question_id\" COLLATE NOCASE ASC, \"right\" COLLATE NOCASE ASC, \"practice_type\" COLLATE NOCASE ASC)");
             }
-            if (arg1 <= 411 && arg2 > 411) {
+            if (oldVersion <= 411 && newVersion > 411) {
                 // Creating study_history before the ALTER means the table is still made when the
                 // ALTER throws.
                 db.execSQL("CREATE TABLE \"study_history\" (\"id\" integer NOT NULL PRIMARY KEY AUTOINCREMENT,\"studyStartTime\" INTEGER DEFAULT 0,\"studyEndTime\" INTEGER DEFAULT 0,\"studySpendTime\" INTEGER DEFAULT 0,\"questionCatID\" INTEGER DEFAULT 0,\"rightCount\" INTEGER DEFAULT 0,\"errorCount\" INTEGER DEFAULT 0,\"rightQuestionIds\" TEXT,\"errorQuestionIds\" TEXT,\"delFlag\" integer DEFAULT 0,\"sync\" integer DEFAULT 0);");

@@ -50,7 +50,7 @@ public class CloudService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         LogUtil.debug(TAG + "->onBind");
         return binder;
     }

@@ -73,7 +73,7 @@ public class DownloadService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         LogUtil.debug(TAG + "->onBind");
         return binder;
     }

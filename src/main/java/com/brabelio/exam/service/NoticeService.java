@@ -65,7 +65,7 @@ public class NoticeService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         LogUtil.debug(TAG + "->onBind");
         return binder;
     }
