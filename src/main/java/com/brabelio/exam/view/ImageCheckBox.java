@@ -54,7 +54,7 @@ public class ImageCheckBox extends LinearLayout {
     }
 
     /**
-     * Grey text at night, dark grey otherwise, as QuestionItemView.setTheme2 gives the stem.
+     * Grey text at night, dark grey otherwise, as QuestionItemView.setTheme gives the stem.
      */
     public void setTheme(int theme) {
         contentView.setTextColor(getResources().getColorStateList(theme == ReadingTheme.NIGHT

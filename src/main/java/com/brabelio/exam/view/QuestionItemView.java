@@ -81,7 +81,7 @@ public class QuestionItemView extends LinearLayout {
 		radioGroup.removeAllViews(); // 先移除掉之前所有的
 		// Runs before buildOptions, so the option group is still empty here. New options take the
 		// theme and text size from the saved fields in createOptionBox instead.
-		setTheme2(theme);
+		setTheme(theme);
 		applyTextSize(textSize);
 		buildOptions();
 		contentView.setOnImageClickListener(contentImageClickListener);
@@ -221,7 +221,7 @@ public class QuestionItemView extends LinearLayout {
 	 * the subject.
 	 */
 	@SuppressLint("ResourceAsColor")
-	public void setTheme2(int theme) {
+	public void setTheme(int theme) {
 		this.theme = theme;
 		//设置题目背景
 		LinearLayout bg = (LinearLayout) this.findViewById(R.id.question_bg);

@@ -109,7 +109,7 @@ public class QuestionItemViewTest {
     @Test
     public void nightThemeRestylesStemAndOptions() {
         LinearLayout options = show(Qtype.SINGLE_SELECT, "题干", "@A.甲@B.乙");
-        view.setTheme2(ReadingTheme.NIGHT);
+        view.setTheme(ReadingTheme.NIGHT);
         int night = RuntimeEnvironment.getApplication().getResources().getColor(R.color.practice_question_bg_n);
         assertEquals(night, ((ColorDrawable) view.findViewById(R.id.question_bg).getBackground()).getColor());
         assertEquals(0xff999999, ((TextView) view.findViewById(R.id.question_content)).getCurrentTextColor());
