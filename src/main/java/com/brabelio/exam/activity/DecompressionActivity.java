@@ -45,7 +45,7 @@ public class DecompressionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_decompression);
-        messages = (TextView) findViewById(R.id.messages);
+        messages = findViewById(R.id.messages);
         findViewById(R.id.download_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,8 +32,8 @@ public class ImageCheckBox extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        seqView = (TextView) findViewById(R.id.option_seq);
-        contentView = (ImageTextView) findViewById(R.id.option_content);
+        seqView = findViewById(R.id.option_seq);
+        contentView = findViewById(R.id.option_content);
         super.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,9 +74,9 @@ public class QuestionItemView extends LinearLayout {
 
 	private void setupViews() {
 		inflate(getContext(), R.layout._view_question_item, this);
-		contentView = (ImageTextView) findViewById(R.id.question_content);
-		radioGroup = (LinearLayout) findViewById(R.id.radio_group);
-		finishButton = (Button) findViewById(R.id.question_finished_btn);
+		contentView = findViewById(R.id.question_content);
+		radioGroup = findViewById(R.id.radio_group);
+		finishButton = findViewById(R.id.question_finished_btn);
 		finishButton.setEnabled(true);
 		radioGroup.removeAllViews(); // 先移除掉之前所有的
 		// Runs before buildOptions, so the option group is still empty here. New options take the
@@ -224,7 +224,7 @@ public class QuestionItemView extends LinearLayout {
 	public void setTheme(int theme) {
 		this.theme = theme;
 		//设置题目背景
-		LinearLayout bg = (LinearLayout) this.findViewById(R.id.question_bg);
+		LinearLayout bg = this.findViewById(R.id.question_bg);
 		// The theme value is the array index, so it must be 0 to 5 and the array order must follow
 		// the theme numbering.
 		bg.setBackgroundResource(bgColorResIds[this.theme]);

@@ -81,7 +81,7 @@ public class DownloadServiceTest {
         View button = screen.findViewById(R.id.download_btn);
         button.performClick();
         button.performClick();
-        final TextView shown = (TextView) screen.findViewById(R.id.messages);
+        final TextView shown = screen.findViewById(R.id.messages);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

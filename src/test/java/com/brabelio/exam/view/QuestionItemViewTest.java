@@ -48,7 +48,7 @@ public class QuestionItemViewTest {
                 heard.add("warning " + warningMsg);
             }
         });
-        return (LinearLayout) view.findViewById(R.id.radio_group);
+        return view.findViewById(R.id.radio_group);
     }
 
     private static String optionText(LinearLayout options, int i) {
