@@ -66,7 +66,7 @@ public class CloudService extends Service {
 
     @Override
     public void onCreate() {
-        LogUtil.info(TAG + "->PlayVoiceService onCreate");
+        LogUtil.info(TAG + "->onCreate");
         appContext = (AppContext) this.getApplication();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // 动态注册广播接收器
@@ -97,7 +97,7 @@ public class CloudService extends Service {
     @Override
     public void onDestroy() {
 
-        LogUtil.debug(TAG + "AutoPlayService onDestroy is called");
+        LogUtil.debug(TAG + "->onDestroy");
         super.onDestroy();
         timer.cancel();
         try {

@@ -87,7 +87,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onCreate() {
-        LogUtil.info(TAG + "->PlayVoiceService onCreate");
+        LogUtil.info(TAG + "->onCreate");
         appContext = (AppContext) this.getApplication();
         notificationId = PreferenceUtil.getInt(appContext, "notification_id", 0);
         if (notificationId == 0) {
@@ -140,7 +140,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
 
-        LogUtil.debug(TAG + "AutoPlayService onDestroy is called");
+        LogUtil.debug(TAG + "->onDestroy");
         super.onDestroy();
         // notificationManager is set only in showNotification. Before any progress update this
         // call throws, and the exception is only logged.

@@ -79,7 +79,7 @@ public class NoticeService extends Service {
 
     @Override
     public void onCreate() {
-        LogUtil.info(TAG + "->PlayVoiceService onCreate");
+        LogUtil.info(TAG + "->onCreate");
         appContext = (AppContext) this.getApplication();
         // 动态注册广播接收器
         msgReceiver = new MsgReceiver();
@@ -108,7 +108,7 @@ public class NoticeService extends Service {
     @Override
     public void onDestroy() {
 
-        LogUtil.debug(TAG + "AutoPlayService onDestroy is called");
+        LogUtil.debug(TAG + "->onDestroy");
         super.onDestroy();
         timer.cancel();
         try {
