@@ -55,7 +55,7 @@ class DownloadCallback implements QuestionDownloadTask.Listener {
         // 40.0, so the bar shows 40 and the message shows "40.00%".
         float p = downloadService.downloadedCount * 100F / (downloadService.downloadedCount + downloadService.categories.size());
         downloadService.updateProgress((int) p, "分类[" + category.getName() + "]下载解压完成");
-        String pstr = "<font color='" + "red" + "'>" + df.format(p) + "%</font>";
+        String pstr = "<font color='red'>" + df.format(p) + "%</font>";
         if (downloadService.listener != null) {
             downloadService.listener.onMessage("分类[" + category.getName() + "]下载解压完成[" + pstr + "]");
         }
