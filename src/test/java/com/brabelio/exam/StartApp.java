@@ -94,7 +94,7 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle(); // the screen's bindService connects
         System.out.println("pressing the download button");
         screen.findViewById(R.id.download_btn).performClick();
-        final TextView messages = (TextView) screen.findViewById(R.id.messages);
+        final TextView messages = screen.findViewById(R.id.messages);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -145,7 +145,7 @@ public class StartApp {
             }
         });
         System.out.println("QuestionItemView shows: " + ((TextView) view.findViewById(R.id.question_content)).getText());
-        ViewGroup options = (ViewGroup) view.findViewById(R.id.radio_group);
+        ViewGroup options = view.findViewById(R.id.radio_group);
         options.getChildAt(0).performClick();
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
@@ -160,7 +160,7 @@ public class StartApp {
             StringBuilder texts = new StringBuilder("notification:");
             View view = n.contentView.apply(app, null);
             for (int id : new int[]{R.id.notice_title, R.id.notice_sub_title, R.id.notice_time}) {
-                TextView text = (TextView) view.findViewById(id);
+                TextView text = view.findViewById(id);
                 if (text != null) {
                     texts.append(" [").append(text.getText()).append(']');
                 }
